@@ -1,0 +1,7 @@
+package com.garbefen.toolkit.persistence;
+
+import com.garbefen.core.persistence.PersistenceBean;
+
+public class SysDictValuePersistence extends PersistenceBean {
+
+}
