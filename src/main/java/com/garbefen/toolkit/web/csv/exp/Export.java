@@ -10,6 +10,7 @@ import com.garbefen.core.response.IResult;
 import com.garbefen.core.response.Result;
 import com.garbefen.core.response.WsHttpServletResponse;
 import com.garbefen.toolkit.web.csv.LoadConfigDefine;
+import com.garbefen.toolkit.web.csv.imp.Csv;
 import com.garbefen.utils.LogUtil;
 
 import java.io.BufferedInputStream;

@@ -9,6 +9,7 @@ public class Csv {
 	private String id;
 	private String sFile;
 	private String sBex;
+	private String sAfterBex;
 	private String sTable;
 	private String  sIsautoloaddata;
 	private Integer sPerloadcount;
@@ -30,6 +31,14 @@ public class Csv {
 
 	public void setsBex(String sBex) {
 		this.sBex = sBex;
+	}
+
+	public String getsAfterBex() {
+		return sAfterBex;
+	}
+
+	public void setsAfterBex(String sAfterBex) {
+		this.sAfterBex = sAfterBex;
 	}
 
 	public String getsTable() {
