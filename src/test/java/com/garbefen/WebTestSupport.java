@@ -1,17 +1,23 @@
 package com.garbefen;
 
 import com.garbefen.core.BexServlet;
+import com.garbefen.core.Entry;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.ServletContextResource;
 
 /**
  * Runs the web application's own Spring context over src/main/webapp and calls the front servlet.
@@ -30,6 +36,23 @@ public abstract class WebTestSupport {
 	@Before
 	public void emptyDictionary() {
 		jdbcTemplate.update("delete from sys_dict_value");
+	}
+
+	/**
+	 * The test definitions under src/test/resources/toolkit, as the loaders read them.
+	 */
+	protected ServletContextResource testDefine() {
+		return new ServletContextResource(new MockServletContext("src/test/resources/toolkit", new FileSystemResourceLoader()), "/define.xml");
+	}
+
+	/**
+	 * Adds a toolkit bean loaded with the test definitions, and the test BEXes that call it.
+	 */
+	protected void registerTestTool(String name, Object tool) throws Exception {
+		if (!context.containsBean(name)) {
+			((ConfigurableApplicationContext) context).getBeanFactory().registerSingleton(name, tool);
+			context.getBean(Entry.class).setBexDefine(new FileSystemResource("src/test/resources/toolkit/bex.xml"));
+		}
 	}
 
 	protected MockHttpServletRequest request(String bex, String... namesAndValues) {
