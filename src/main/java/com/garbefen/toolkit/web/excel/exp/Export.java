@@ -447,9 +447,9 @@ public class Export extends LoadConfigDefine {
         {
             Record record = (Record)itRecord.next();
             
-            // iDataRow adds up the full row count returned by every earlier record, and each later
-            // record's configured row is offset by it. Example: if the first record returns 3
-            // rows, a second record configured at row 12 starts at row 15.
+            // iDataRow adds up the template rows inserted by every earlier record (its rows - 1),
+            // and each later record's configured row is offset by it. Example: if the first record
+            // returns 3 rows, a second record configured at row 12 starts at row 14.
             iDataRow += exportExcelRecordSimple(wsRequest, wsResponse, mapParam, excel,sheet, record, iDataRow);
         }
     }
@@ -541,18 +541,17 @@ public class Export extends LoadConfigDefine {
                         }
                         setCellValue(newCell, sValue, sType);
                     }else{
-                        // {R} and {C} are replaced with the zero-based POI row and column indexes,
-                        // not Excel's 1-based row numbers. Example: "SUM(A{R}:C{R})" at i = 7
-                        // becomes "SUM(A7:C7)", which Excel reads as row 7, one row above the cell
-                        // itself.
-                        String sCellFormula = sFormula.replace("{R}", new Integer(i).toString());
+                        // {R} is replaced with the cell's own 1-based Excel row number and {C} with
+                        // the zero-based POI column index. Example: "SUM(A{R}:C{R})" at i = 7
+                        // becomes "SUM(A8:C8)", the cell's own row.
+                        String sCellFormula = sFormula.replace("{R}", new Integer(i + 1).toString());
                         sCellFormula = sCellFormula.replace("{C}", new Integer(j).toString());
                         newCell.setCellFormula(sCellFormula);
                     }
                 } 
             }
         }
-        return iNewRows;
+        return iNewRows - 1;
     }
     private void exportExcelTable(WsHttpServletRequest wsRequest,WsHttpServletResponse wsResponse,HashMap mapParam,Excel excel,HSSFSheet sheet) throws WsException
     {
