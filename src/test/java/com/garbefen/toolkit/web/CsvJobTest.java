@@ -66,7 +66,9 @@ public class CsvJobTest extends WebTestSupport {
 	public void exportDownloadsEveryRowAndImportsAgain() throws Exception {
 		insertDict("sex", "1", "male");
 		insertDict("sex", "2", "female");
+		int files = new File(".").list().length;
 		List<String> lines = export("csvExport", "CSVID", "dict");
+		assertEquals(files, new File(".").list().length);
 		assertEquals(Arrays.asList("\"字典类型\",\"字典值\",\"字典名称\"\t", "\"\tsex\",\"\t1\",\"\tmale\"\t",
 				"\"\tsex\",\"\t2\",\"\tfemale\"\t"), lines);
 
@@ -74,6 +76,18 @@ public class CsvJobTest extends WebTestSupport {
 		String xml = bex("csvImport", "CSVID", "dict", "importFileServerAbsolutePath", file(lines.toArray(new String[0])));
 		assertTrue(xml, xml.contains("<errorCode>1</errorCode>"));
 		assertEquals(1, count("dict_type = 'sex' and dict_value = '2' and dict_name = 'female'"));
+		assertEquals(2, count("1 = 1"));
+	}
+
+	@Test
+	public void importWithoutOptionalAttributes() throws Exception {
+		String xml = bex("testCsvImport", "CSVID", "plain", "importFileServerAbsolutePath", file("sex,1,male", "sex,2"));
+		assertTrue(xml, xml.contains("<errorCode>1</errorCode>"));
+		assertEquals(1, count("dict_value = '1' and dict_name = 'male'"));
+		assertEquals(1, count("dict_value = '2' and dict_name is null"));
+
+		xml = bex("testCsvImport", "CSVID", "noload", "importFileServerAbsolutePath", file("x,9"), "dict_type", "sex");
+		assertTrue(xml, xml.contains("<dict_value>2</dict_value>"));
 		assertEquals(2, count("1 = 1"));
 	}
 

@@ -21,6 +21,7 @@ import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.core.io.FileSystemResource;
@@ -152,6 +153,7 @@ public class ExcelJobTest extends WebTestSupport {
 		sheetRow(sheet, 2, "c", "2026-1-5", "=1+2");
 		sheetRow(sheet, 3, "d", "20260107", "");
 		sheetRow(sheet, 4, null, null, null);
+		sheetRow(sheet, 5, "f", "20260108").createCell(2).setCellErrorValue(FormulaError.DIV0.getCode());
 		sheetRow(workbook.createSheet(), 0, "e", "1", "x");
 		String xml = upload("testExcelImport", bytes(workbook), "XLSID", "91,92").getContentAsString();
 		assertTrue(xml, xml.contains("<errorCode>1</errorCode>"));
@@ -159,7 +161,8 @@ public class ExcelJobTest extends WebTestSupport {
 		assertEquals(1, count("dict_type = 'c' and dict_value = '20260105' and dict_name = '3.0'"));
 		assertEquals(1, count("dict_type = 'd' and dict_value = '20260107' and dict_name = ''"));
 		assertEquals(1, count("dict_type = 'e' and dict_value = '1' and dict_name = 'x'"));
-		assertEquals(4, count("1 = 1"));
+		assertEquals(1, count("dict_type = 'f' and dict_name = ''"));
+		assertEquals(5, count("1 = 1"));
 	}
 
 	@Test
@@ -176,6 +179,12 @@ public class ExcelJobTest extends WebTestSupport {
 		xml = upload("testExcelImport", bytes(workbook), "XLSID", "91").getContentAsString();
 		assertTrue(xml, xml.contains("解析第1笔数据的列【日期】失败"));
 		assertEquals(0, count("1 = 1"));
+
+		sheetRow(workbook.getSheetAt(0), 1, "a", "20260102", "n");
+		sheetRow(workbook.createSheet(), 0, "e", "1", "x");
+		insertDict("a", "20260102", "old");
+		xml = upload("testExcelImport", bytes(workbook), "XLSID", "91,92").getContentAsString();
+		assertTrue(xml, xml.contains("<errorCode>0</errorCode>"));
 	}
 
 	@Test
@@ -206,13 +215,17 @@ public class ExcelJobTest extends WebTestSupport {
 		assertEquals("r1", text(sheet, 11, 0));
 		assertEquals("x", text(sheet, 12, 1));
 		assertEquals("", text(sheet, 12, 0));
+
+		request = request("testExcelExport", "XLSID", "branches", "num", "5", "amt", "1.5", "flag", "true", "day", "20260102");
+		assertEquals("标题:", text(download(request), 0, 0));
+		String xml = bex("testExcelExport", "XLSID", "noQuery");
+		assertTrue(xml, xml.contains("<errorCode>0</errorCode>") && xml.contains("导出Excel文件失败"));
 	}
 
 	@Test
-	public void exportFailuresAnswerMessage() throws Exception {
+	public void exportUnknownIdFailsAndBadTypeIsSkipped() throws Exception {
 		String xml = bex("excelExport", "XLSID", "none");
 		assertTrue(xml, xml.contains("<errorCode>0</errorCode>") && xml.contains("[none]转换配置不存在"));
-		xml = bex("testExcelExport", "XLSID", "badType", "title", "T");
-		assertTrue(xml, xml.contains("<errorCode>0</errorCode>") && xml.contains("导出Excel文件失败"));
+		assertEquals("", text(download(request("testExcelExport", "XLSID", "badType", "title", "T")), 0, 0));
 	}
 }

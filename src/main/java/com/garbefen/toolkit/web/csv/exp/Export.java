@@ -204,6 +204,7 @@ public class Export extends LoadConfigDefine {
 				   IEntry entry = (IEntry)SpringContextHelper.getBean("core");
 				   IResult rs0 = entry.doBex(wsRequest, wsResponse, xmlBex);
 				   if(!rs0.isSuccessful()){
+					   f.delete();
 					   throw new WsException(rs0.getErrorMessage());
 				   }
 				   rs.copy(rs0);
@@ -221,6 +222,7 @@ public class Export extends LoadConfigDefine {
 		       b = new byte[10240];
 		   }
 		   fis.close();
+		   f.delete();
 		   out.close();
 		   rs = new Result();  
 		   rs.setResType(2);

@@ -122,12 +122,15 @@ public class Import extends LoadConfigDefine {
 	
 	public void importCsv(WsHttpServletRequest request, WsHttpServletResponse response, HashMap mapParam,IResult rs)
 			throws WsException, IOException {
-		String sID = mapParam.get("CSVID").toString();
+		String sID = String.valueOf(mapParam.get("CSVID"));
 		//web服务器上存储的导入文件路径
 		String importFileServerAbsolutePath = mapParam.get("importFileServerAbsolutePath").toString();
 		Csv csv = mapExport.get(sID);
+		if (csv == null) {
+			throw new WsException("导入Csv失败,原因:["+ sID +"]转换配置不存在!");
+		}
 		csv.setsFile(importFileServerAbsolutePath);
-		if (csv.getsIsautoloaddata().equalsIgnoreCase("true")) {
+		if ("true".equalsIgnoreCase(csv.getsIsautoloaddata())) {
 			JdbcTemplate jdbcTemplate = (JdbcTemplate)SpringContextHelper.getBean("jdbcTemplate");
 			if(csv.getsTable() == null){
 				rs.setErrorCode("0");
@@ -159,7 +162,7 @@ public class Import extends LoadConfigDefine {
 					line = line.replaceAll("\"","");
 					line = line.replaceAll("\t","");
 					//判断是否为所需要读取的行数
-					if(row>csv.getRow().intValue()){
+					if(csv.getRow() == null || row>csv.getRow().intValue()){
 						if(!line.isEmpty()){
 					   //定义字段表数组
 					     String [] s =new String[csv.getListCell().size()];
@@ -186,7 +189,7 @@ public class Import extends LoadConfigDefine {
 							vv.add(fv);
 							if(vv.size()%csv.getListCell().size()==0){
 								batch.add(createInsertArgs(vv,mapParam));
-								if(batch.size()%csv.getsPerloadcount() == 0){
+								if(csv.getsPerloadcount() != null && csv.getsPerloadcount() > 0 && batch.size()%csv.getsPerloadcount() == 0){
 									jdbcTemplate.batchUpdate(insertSql, batch);
 									vv.clear();
 									batch.clear();
@@ -265,7 +268,7 @@ public class Import extends LoadConfigDefine {
 			args.add(param.get("BATCHNO"));
 		}
 		for(String o : v){
-			args.add(String.valueOf(o));
+			args.add(o);
 		}
 		return args.toArray();
 	}

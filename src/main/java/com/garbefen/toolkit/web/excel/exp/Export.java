@@ -54,7 +54,7 @@ public class Export extends LoadConfigDefine {
     private LinkedHashMap <String,Excel>mapExport = new LinkedHashMap<String,Excel>();
     
     //查询结果集对象
-    private IResult rsData = null;
+    private ThreadLocal<IResult> rsData = new ThreadLocal<IResult>();
     
     
     public void setExportXls(Resource exportXls) {
@@ -120,7 +120,7 @@ public class Export extends LoadConfigDefine {
             String sField = eleCell.attributeValue("field");
             String sType = eleCell.attributeValue("type");
             String sExcepress = eleCell.attributeValue("excepress");
-            if (sType.equals("string") && sType.equals("date") && sType.equals("boolean") && sType.equals("double") && sType.equals("integer")){
+            if (!sType.equalsIgnoreCase("string") && !sType.equalsIgnoreCase("date") && !sType.equalsIgnoreCase("boolean") && !sType.equalsIgnoreCase("double") && !sType.equalsIgnoreCase("integer")){
                 LogUtil.error("导出excel不支持的数据类型["+sType  + "],目前只支持[string,date,boolean,double,integer]");
                 continue;
             }
@@ -184,7 +184,7 @@ public class Export extends LoadConfigDefine {
             String sField = eleCell.attributeValue("field");
             String sType = eleCell.attributeValue("type");
             String sExcepress = eleCell.attributeValue("excepress");
-            if (sType.equals("string") && sType.equals("date") && sType.equals("boolean") && sType.equals("double") && sType.equals("integer")){
+            if (!sType.equalsIgnoreCase("string") && !sType.equalsIgnoreCase("date") && !sType.equalsIgnoreCase("boolean") && !sType.equalsIgnoreCase("double") && !sType.equalsIgnoreCase("integer")){
                 LogUtil.error("导出excel不支持的数据类型["+sType  + "],目前只支持[string,date,boolean,double,integer]");
                 continue;
             }
@@ -247,7 +247,7 @@ public class Export extends LoadConfigDefine {
             String sField = eleCell.attributeValue("field");
             String sType = eleCell.attributeValue("type");
             String sExcepress = eleCell.attributeValue("excepress");
-            if (sType.equals("string") && sType.equals("date") && sType.equals("boolean") && sType.equals("double") && sType.equals("integer")){
+            if (!sType.equalsIgnoreCase("string") && !sType.equalsIgnoreCase("date") && !sType.equalsIgnoreCase("boolean") && !sType.equalsIgnoreCase("double") && !sType.equalsIgnoreCase("integer")){
                 LogUtil.error("导出excel不支持的数据类型["+sType  + "],目前只支持[string,date,boolean,double,integer]");
                 continue;
             }
@@ -326,8 +326,8 @@ public class Export extends LoadConfigDefine {
             // before doBex.
             XMLBex xmlBex = (XMLBex)mapParam.get("xmlbex");
             xmlBex.putBex(sBex);
-            rsData =  entry.doBex(wsRequest,wsResponse,xmlBex);
-            LogUtil.info(rsData.toXml());
+            rsData.set(entry.doBex(wsRequest,wsResponse,xmlBex));
+            LogUtil.info(rsData.get().toXml());
         }
     }
     
@@ -355,7 +355,7 @@ public class Export extends LoadConfigDefine {
                 // For a non-"bex" type, the bex attribute holds an index into the result set
                 // already produced by the excel-level query. That is why getExcelData must run
                 // before the section exports.
-                listRows = rsData.getResult(nIndex);
+                listRows = rsData.get().getResult(nIndex);
             }
         }   
         return listRows;
@@ -390,9 +390,9 @@ public class Export extends LoadConfigDefine {
                     String exp = cell.getExcepress();
                     if(exp != null){
                         // Every "[field]" placeholder in the expression is replaced by the
-                        // parameter value. Example: "Total: [cnt]" with cnt "5" becomes "Total:
-                        // 5".
-                        sValue = exp.replace("["+sField+"]", sValue);
+                        // parameter value, or by nothing when the parameter is absent. Example:
+                        // "Total: [cnt]" with cnt "5" becomes "Total: 5".
+                        sValue = exp.replace("["+sField+"]", sValue == null ? "" : sValue);
                     }
                 }
                 else if (sFrom.equals("session"))
@@ -739,6 +739,7 @@ public class Export extends LoadConfigDefine {
         }
         finally
         {
+            rsData.remove();
             if (xlsStream != null) {
                 try {
                     xlsStream.close();

@@ -302,10 +302,10 @@ public class Import  extends LoadConfigDefine{
 									String sValue = "";
 									int iFormulaCellType = actualValue.getCellType();
 									if(iFormulaCellType==HSSFCell.CELL_TYPE_NUMERIC){
-										double dbValue = hcell.getNumericCellValue();
+										double dbValue = actualValue.getNumberValue();
 										sValue = new Double(dbValue).toString();
 									}else if(iFormulaCellType==HSSFCell.CELL_TYPE_STRING){
-										sValue = hcell.getStringCellValue();
+										sValue = actualValue.getStringValue();
 									}
 									if(!sRegex.equals("")){
 										sValue = sValue.replaceAll(sRegex, sReplace);
@@ -315,7 +315,7 @@ public class Import  extends LoadConfigDefine{
 									mapCol.put(sField, new String(""));
 									LogUtil.info("空白单元格["+sField+"]");
 								}else{
-									String sValue = hcell.getStringCellValue();
+									String sValue = iCellType==HSSFCell.CELL_TYPE_ERROR ? "" : hcell.getStringCellValue();
 									sValue = sValue.replaceAll(sRegex, sReplace);
 									mapCol.put(sField, sValue);
 								}
@@ -388,6 +388,7 @@ public class Import  extends LoadConfigDefine{
 
 		        IResult rs0 = entry.doBex(request, response, xmlBex1);
 		        if(!rs0.isSuccessful()){
+		        	throw new WsException(rs0.getErrorMessage());
 				}
 		        rs.copy(rs0);
 
