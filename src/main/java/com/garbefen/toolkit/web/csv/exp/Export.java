@@ -65,7 +65,7 @@ public class Export extends LoadConfigDefine {
 				Csv csv = new Csv();
 				Element eleCsv = (Element) itCsv.next();
 				 getCsvAttribute( eleCsv,  csv);
-				 getExcelCell(eleCsv,csv);
+				 getCsvCell(eleCsv,csv);
 				 String sID = csv.getId();
 				 mapExport.put(sID, csv);
 			}
@@ -76,7 +76,7 @@ public class Export extends LoadConfigDefine {
 	
 	}
 	
-	private void getExcelCell(Element eleCsv, Csv csv) {
+	private void getCsvCell(Element eleCsv, Csv csv) {
 		Iterator cellsList = eleCsv.elementIterator();
 		for ( ; cellsList.hasNext(); ) {
 			Element element = (Element) cellsList.next();

@@ -31,7 +31,7 @@ import org.dom4j.io.SAXReader;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 public class Import extends LoadConfigDefine {
-	private LinkedHashMap<String, Csv> mapExport = new LinkedHashMap<String, Csv>();
+	private LinkedHashMap<String, Csv> mapImport = new LinkedHashMap<String, Csv>();
 
 	public String getInitLoadProperty() {
 		return (String) ContextProperties.getPropertyContext().getProperty(
@@ -56,10 +56,10 @@ public class Import extends LoadConfigDefine {
 				Element eleCsv = (Element) itCsv.next();
 
 				getCsvAttribute(eleCsv, csv);
-				getExcelCell(eleCsv,csv);
+				getCsvCell(eleCsv,csv);
 
 				String sID = csv.getId();
-				mapExport.put(sID, csv);
+				mapImport.put(sID, csv);
 			}
 			LogUtil.info("load csv import file from " + filePath + "  successful!");
 		} catch (DocumentException e) {
@@ -67,7 +67,7 @@ public class Import extends LoadConfigDefine {
 		}
 	}
 
-	private void getExcelCell(Element eleCsv, Csv csv) {
+	private void getCsvCell(Element eleCsv, Csv csv) {
 		Iterator cellsList = eleCsv.elementIterator();
 		while (cellsList.hasNext()){
 			Element element = (Element) cellsList.next();
@@ -125,7 +125,7 @@ public class Import extends LoadConfigDefine {
 		String sID = String.valueOf(mapParam.get("CSVID"));
 		//web服务器上存储的导入文件路径
 		String importFileServerAbsolutePath = mapParam.get("importFileServerAbsolutePath").toString();
-		Csv csv = mapExport.get(sID);
+		Csv csv = mapImport.get(sID);
 		if (csv == null) {
 			throw new WsException("导入Csv失败,原因:["+ sID +"]转换配置不存在!");
 		}
