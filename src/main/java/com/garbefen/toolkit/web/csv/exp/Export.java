@@ -41,7 +41,7 @@ public class Export extends LoadConfigDefine {
 
 	@Override
 	public String getInitLoadProperty() {
-		return ((String)ContextProperties.getPropertyContext().getProperty("garbefen.init.load.exportcsvfiles"));
+		return ContextProperties.getPropertyContext().getProperty("garbefen.init.load.exportcsvfiles");
 	}
 	
 	@Override
@@ -81,10 +81,10 @@ public class Export extends LoadConfigDefine {
 		for ( ; cellsList.hasNext(); ) {
 			Element element = (Element) cellsList.next();
 			Cell cell = new Cell();
-			cell.setId(element.attribute("id").getText()	.toString());
-			cell.setField(element.attribute("field").getText().toString());
-			cell.setText(element.attribute("text").getText().toString());
-			cell.setType(element.attribute("type").getText().toString());
+			cell.setId(element.attribute("id").getText());
+			cell.setField(element.attribute("field").getText());
+			cell.setText(element.attribute("text").getText());
+			cell.setType(element.attribute("type").getText());
 			csv.addCell(cell);
 		}
 	}

@@ -34,7 +34,7 @@ public class Import extends LoadConfigDefine {
 	private LinkedHashMap<String, Csv> mapImport = new LinkedHashMap<String, Csv>();
 
 	public String getInitLoadProperty() {
-		return (String) ContextProperties.getPropertyContext().getProperty(
+		return ContextProperties.getPropertyContext().getProperty(
 				"garbefen.init.load.importcsvfiles");
 	}
 
@@ -72,10 +72,10 @@ public class Import extends LoadConfigDefine {
 		while (cellsList.hasNext()){
 			Element element = (Element) cellsList.next();
 			Cell cell=new Cell();
-			cell.setId(element.attribute("id").getText().toString());
-			cell.setField(element.attribute("field").getText().toString());
-			cell.setText(element.attribute("text").getText().toString());
-			cell.setType(element.attribute("type").getText().toString());
+			cell.setId(element.attribute("id").getText());
+			cell.setField(element.attribute("field").getText());
+			cell.setText(element.attribute("text").getText());
+			cell.setType(element.attribute("type").getText());
 			csv.addCell(cell);
 		}
 		

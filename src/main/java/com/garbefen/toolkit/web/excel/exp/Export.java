@@ -225,7 +225,7 @@ public class Export extends LoadConfigDefine {
             table.setRow(new Integer(eleTable.attributeValue("row")).intValue());
         }
         if(eleTable.attributeValue("rowindex") != null){
-            table.setRowIndex((String)eleTable.attributeValue("rowindex"));
+            table.setRowIndex(eleTable.attributeValue("rowindex"));
         }
        
         String sBex = eleTable.attributeValue("bex");
@@ -268,7 +268,7 @@ public class Export extends LoadConfigDefine {
     @Override
     public String getInitLoadProperty() {
         // This property lists the export config files to load at startup.
-        return (String)ContextProperties.getPropertyContext().getProperty("garbefen.init.load.exportexcelfiles");
+        return ContextProperties.getPropertyContext().getProperty("garbefen.init.load.exportexcelfiles");
     }
     
     @Override
@@ -427,7 +427,7 @@ public class Export extends LoadConfigDefine {
                 }
                 
                 //获取cell
-                HSSFCell hCell = sheet.getRow(iRow).getCell((short)iCol);
+                HSSFCell hCell = sheet.getRow(iRow).getCell(iCol);
         
                 //写值
                 setCellValue(hCell,sValue,sType);
@@ -537,7 +537,7 @@ public class Export extends LoadConfigDefine {
                             LogUtil.info("查询结果【"+sField+"】为NULL,处理成空。");
                             sValue = "";
                         }else{
-                            sValue = String.valueOf(mapRow.get(sField).toString());
+                            sValue = valObj.toString();
                         }
                         setCellValue(newCell, sValue, sType);
                     }else{
@@ -634,7 +634,7 @@ public class Export extends LoadConfigDefine {
                     // Table cells are written into existing template rows and cells. The template
                     // must already contain a row and a cell at every target position, because no
                     // rows are created here.
-                    HSSFCell hCell = sheet.getRow(iRow).getCell((short)iCol);   
+                    HSSFCell hCell = sheet.getRow(iRow).getCell(iCol);   
                     
                     //写值
                     setCellValue(hCell,sValue,sType);

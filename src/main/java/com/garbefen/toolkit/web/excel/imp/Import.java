@@ -56,7 +56,7 @@ public class Import  extends LoadConfigDefine{
 	 * @return String
 	 */
 	public String getInitLoadProperty() {
-		return (String) ContextProperties.getPropertyContext().getProperty(
+		return ContextProperties.getPropertyContext().getProperty(
 				"garbefen.init.load.importexcelfiles");
 	}
 
@@ -190,7 +190,7 @@ public class Import  extends LoadConfigDefine{
 				List<HashMap<String,Object>> listRow= new ArrayList<HashMap<String,Object>>();
 				int iReadRow = 0;
 
-				Excel excel = (Excel)mapImport.get(sID);
+				Excel excel = mapImport.get(sID);
 				HSSFSheet sheet = workbook.getSheetAt(excel.getSheet());
 
 				HSSFFormulaEvaluator evaluator = new HSSFFormulaEvaluator(sheet,workbook);
@@ -224,7 +224,7 @@ public class Import  extends LoadConfigDefine{
 							String sReplace = cell.getReplace();
 
 							// The column id is a zero-based column index.
-							HSSFCell hcell = row.getCell((short)id);
+							HSSFCell hcell = row.getCell(id);
 							if (hcell != null) {
 								//获取单元格类型
 								int iCellType = hcell.getCellType();
