@@ -4,10 +4,10 @@ import com.garbefen.core.exception.WsRuntimeException;
 import com.garbefen.dao.IBatisDao;
 import com.garbefen.dao.page.PageInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.ibatis.session.RowBounds;
 import org.apache.ibatis.session.SqlSession;
 
 /**
@@ -46,16 +46,22 @@ public class BatisDaoImpl implements IBatisDao {
 	}
 
 	public PageInfo queryList(String dataSource, String statementId, Object param, int currentPage, int numPerPage) {
-		SqlSession sqlSession = getSqlSession(dataSource);
-		final int[] totalRows = {0};
-		sqlSession.select(statementId, param, context -> totalRows[0]++);
+		//一次查询：数出总行数，同时取出该页的行
+		int firstRow = (currentPage - 1) * numPerPage;
+		List resultList = new ArrayList();
+		int[] totalRows = {0};
+		getSqlSession(dataSource).select(statementId, param, context -> {
+			if (totalRows[0] >= firstRow && resultList.size() < numPerPage) {
+				resultList.add(context.getResultObject());
+			}
+			totalRows[0]++;
+		});
 
 		PageInfo page = new PageInfo();
 		page.setCurrentPage(currentPage);
 		page.setNumPerPage(numPerPage);
 		page.setTotalRows(totalRows[0]);
-		page.setResultList(sqlSession.selectList(statementId, param,
-				new RowBounds((currentPage - 1) * numPerPage, numPerPage)));
+		page.setResultList(resultList);
 		return page;
 	}
 }
